@@ -203,7 +203,10 @@ public class ChatPanel extends JPanel
 			chatProps = new Properties();
 			chatProps.load(inStream);
 			if (fileCreated)
+			{
 				System.out.println("Chat Defaults File Created");
+				saveDefaults();
+			}
 			else
 			{
 				for(int i=0; i<FilterPanel.channelTypes.length; i++)
