@@ -71,7 +71,7 @@ public class Damage extends JPanel {
   int startTime;
   int lastEndTime = -1;
 
-  ImageIcon arrow = new ImageIcon("images\\a_right.gif");
+  ImageIcon arrow = new ImageIcon("images" + java.io.File.separator + "a_right.gif");
 
   public Damage(LogFileReader lfr) {
     this.logFileReader = lfr;

@@ -35,7 +35,7 @@ public class GlobalDamagePanel extends JPanel
     TableSorter sorter;
 
     private Hashtable damageTable = new Hashtable();
-    ImageIcon arrow = new ImageIcon("images\\a_right.gif");
+    ImageIcon arrow = new ImageIcon("images" + java.io.File.separator + "a_right.gif");
 
     int startTime = 0;
     boolean inCombatMode = false;
