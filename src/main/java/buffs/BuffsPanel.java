@@ -91,7 +91,7 @@ public class BuffsPanel extends JPanel
         // Each pattern's Integer is passed back to DeathListener as userData. It picks which token
         // of the matched line holds the name.
         FilterNode deathNodeOther = logFileReader.getNewFilterNode();
-        _logFileReader.addFilteredListener(deathNodeOther, "$MOB dies.", deathListener, new Integer(1));
+        _logFileReader.addFilteredListener(deathNodeOther, "$MOB dies.", deathListener, new Integer(0));
         _logFileReader.addFilteredListener(deathNodeOther, "$MOB has been slain by $SOMEONE", deathListener, new Integer(0));
         _logFileReader.addFilteredListener(deathNodeOther, "You have slain $MOB", deathListener, new Integer(1));
     }
