@@ -12,8 +12,8 @@ import javax.swing.table.DefaultTableModel;
 public class TriggerTableModel extends DefaultTableModel {
 
 	int previousLit = -1;
-	ImageIcon black = new ImageIcon("images\\black.gif");
-   	ImageIcon green = new ImageIcon("images\\green.gif");
+	ImageIcon black = new ImageIcon("images" + java.io.File.separator + "black.gif");
+   	ImageIcon green = new ImageIcon("images" + java.io.File.separator + "green.gif");
 
     public TriggerTableModel() {
 		addColumn("Stat");
@@ -76,7 +76,12 @@ public class TriggerTableModel extends DefaultTableModel {
 
 
      public void removeLine(int line) {
-
+		removeRow(line);
+		// the lit row moves up with the rows below the one removed
+		if ( previousLit == line )
+			previousLit = -1;
+		else if ( previousLit > line )
+			previousLit--;
 	}
 
 

@@ -25,7 +25,7 @@ public class WorkerDialog extends JDialog {
 	/**
 	 * The sound field is read-only, so only Load, setSound and reset change it.
 	 */
-	JTextField sound = new JTextField("sounds\\null.wav");
+	JTextField sound = new JTextField("sounds" + java.io.File.separator + "null.wav");
     boolean accepted = false;
     JFrame		_frame;
 
@@ -151,7 +151,7 @@ public class WorkerDialog extends JDialog {
 	 */
 	public void reset() {
 		setTrigger(null);
-		setSound("sounds\\null.wav");
+		setSound("sounds" + java.io.File.separator + "null.wav");
 	}
 
 }
