@@ -155,6 +155,44 @@ public class EditMacroPanel extends JDialog
 			}
 		});
 
+		remove.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				int i = list.getSelectedIndex();
+				if(i >= 0)
+				{
+					listModel.remove(i);
+				}
+			}
+		});
+
+		up.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				int i = list.getSelectedIndex();
+				if(i > 0)
+				{
+					listModel.add(i-1, listModel.remove(i));
+					list.setSelectedIndex(i-1);
+				}
+			}
+		});
+
+		down.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				int i = list.getSelectedIndex();
+				if(i >= 0 && i < listModel.getSize()-1)
+				{
+					listModel.add(i+1, listModel.remove(i));
+					list.setSelectedIndex(i+1);
+				}
+			}
+		});
+
 		accept.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
