@@ -180,7 +180,7 @@ public class ChatPanel extends JPanel
 			}
 			catch (FileNotFoundException fnfe)
 			{
-				// no settings yet: create an empty file
+				// no settings yet: create the file, saved below with the settings the panel starts with
 				File dir = new File(dataDir);
 				f = new File(dataDir+File.separator+propFileName);
 				try
