@@ -120,9 +120,8 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
     // Enter Zone Detection
     if (rest.startsWith("You have entered ")) {
       currentZone = rest.substring(17).trim();
-      // String.replace returns a new string and the result is discarded here, so currentZone keeps
-      // its spaces and the zone directory name is built from the unmodified text.
-      currentZone.replace(' ','_');
+      // The zone directory name has underscores for spaces.
+      currentZone = currentZone.replace(' ','_');
       // Zone loading touches Swing components, so it is deferred to the event thread instead of
       // running on the log reader's thread.
       SwingUtilities.invokeLater(new Runnable() {
@@ -136,11 +135,15 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
       SwingUtilities.invokeLater(new Runnable() {
 	public void run() {
 	  // While browsing, the Zones button holds the name of the zone to return to; on a loading
-	  // message that name is restored as currentZone before saving, so the properties are written
-	  // to the real zone directory.
+	  // message the browsed zone is saved to its own directory, and the zone to return to is loaded
+	  // back as currentZone before saving, so each zone's properties stay in its own directory.
 	  String dbuttonStr = MapsPanel.this.ZonesButton.getText();
-	  if ( ! dbuttonStr.equals("Zones"))
+	  if ( ! dbuttonStr.equals("Zones")) {
+	    MapsPanel.this.saveZone();
 	    MapsPanel.this.currentZone = dbuttonStr;
+	    MapsPanel.this.ZonesButton.setText("Zones");
+	    MapsPanel.this.loadZone();
+	  }
 	  MapsPanel.this.saveZone();
 	}
       });
@@ -153,62 +156,68 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
       int y = (int)Double.parseDouble(st.nextToken());
       int x = (int)Double.parseDouble(st.nextToken());
       int z = (int)Double.parseDouble(st.nextToken());
-      locLabel.setText("Location: " + y + ", " + x + ", " + z);
+      // The table, the marks and the labels are Swing state, so they are changed on the event
+      // thread, as the zone changes are.
+      SwingUtilities.invokeLater(new Runnable() {
+	public void run() {
+	  locLabel.setText("Location: " + y + ", " + x + ", " + z);
 
-      // Check if showing Zones Maps
-      if (currentZone.equals("Zones"))
-	return;
+	  // Check if showing Zones Maps
+	  if (currentZone.equals("Zones"))
+	    return;
       
-      // Assumes the source name has six leading characters and a four character suffix; the
-      // remainder is used as the mark label, so one log source maps to one auto-tracked mark per
-      // map.
-      String name = source.substring(6,source.length()-4);
-      Map map = null;
-      Mark m = null;
+	  // Assumes the source name has six leading characters and a four character suffix; the
+	  // remainder is used as the mark label, so one log source maps to one auto-tracked mark per
+	  // map.
+	  String name = source.substring(6,source.length()-4);
+	  Map map = null;
+	  Mark m = null;
 
-      Point p = new Point(x,y);
+	  Point p = new Point(x,y);
       
-      if (currentMap != null){
-	map = (Map)nameToMap.get(currentMap);
-	m = (Mark)nameToMark.get(name);
-      }
+	  if (currentMap != null){
+	    map = (Map)nameToMap.get(currentMap);
+	    m = (Mark)nameToMark.get(name);
+	  }
 
-      // An existing mark for this source is moved in place and its table row updated; a new one is
-      // only created when a map is showing, otherwise the location is just displayed.
-      if (m != null){
-	m.setLoc(p);
-	m.setDrawLoc(false);
+	  // An existing mark for this source is moved in place and its table row updated; a new one is
+	  // only created when a map is showing, otherwise the location is just displayed.
+	  if (m != null){
+	    m.setLoc(p);
+	    m.setDrawLoc(false);
 	
-	// Find this mark in the table
-	for (int i=0;i<markModel.getRowCount();i++){
-	  String tmpLabel = (String) markModel.getValueAt(i,3) ;
-	  if (name.equals(tmpLabel)){
-	    markModel.setValueAt(Integer.toString(y),i,1);
-	    markModel.setValueAt(Integer.toString(x),i,2);
-	    break;
-	  } // End if marked match
-	} // End for()
-      } else if (map != null){ // create new mark for this currentMap
-	// Auto-tracked marks always use the last icon in the icon list.
-	m = new Mark(name,p,Mark.getAllIcons().length - 1); // Last Icon (index)
-	m.setDrawLoc(false);
-	map.addMark(m);
-	nameToMark.put(m.getLabel(),m);
+	    // Find this mark in the table
+	    for (int i=0;i<markModel.getRowCount();i++){
+	      String tmpLabel = (String) markModel.getValueAt(i,3) ;
+	      if (name.equals(tmpLabel)){
+		markModel.setValueAt(Integer.toString(y),i,1);
+		markModel.setValueAt(Integer.toString(x),i,2);
+		break;
+	      } // End if marked match
+	    } // End for()
+	  } else if (map != null){ // create new mark for this currentMap
+	    // Auto-tracked marks always use the last icon in the icon list.
+	    m = new Mark(name,p,Mark.getAllIcons().length - 1); // Last Icon (index)
+	    m.setDrawLoc(false);
+	    map.addMark(m);
+	    nameToMark.put(m.getLabel(),m);
 
-	// This row has five cells, while rows built elsewhere have seven; DefaultTableModel accepts
-	// both, but only the first five columns are shown.
-	Vector row = new Vector();
-	row.addElement(m.getIcon());
-	Point locp = m.getLoc();
-	row.addElement(Integer.toString((int)locp.getY()));
-	row.addElement(Integer.toString((int)locp.getX()));
-	row.addElement(m.getLabel());
-	row.addElement(new Boolean(m.getDrawIcon()));
-	markModel.addRow(row);
-      } // End else if (map != null)
+	    // This row has five cells, while rows built elsewhere have seven; DefaultTableModel accepts
+	    // both, but only the first five columns are shown.
+	    Vector row = new Vector();
+	    row.addElement(m.getIcon());
+	    Point locp = m.getLoc();
+	    row.addElement(Integer.toString((int)locp.getY()));
+	    row.addElement(Integer.toString((int)locp.getX()));
+	    row.addElement(m.getLabel());
+	    row.addElement(new Boolean(m.getDrawIcon()));
+	    markModel.addRow(row);
+	  } // End else if (map != null)
 
 
-      centerPanel.repaint();
+	  centerPanel.repaint();
+	}
+	});
     } /////////// Heading /////////////////
     else if (rest.startsWith("You think you are heading ")) {
       headLabel.setText("Heading: " + rest.substring(26));
@@ -231,7 +240,8 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
   
   void processClick(int x, int y) {
 
-    if (currentZone.equals("Zones"))
+    // A click places or sizes on the shown map, so it does nothing while no map of this zone is shown.
+    if (currentZone.equals("Zones") || currentMap == null || nameToMap.get(currentMap) == null)
       return;
 
     //// Not sizing: place a new mark on the current map
@@ -643,6 +653,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
 	new FileOutputStream(zoneDir+File.separator+"zone.properties", false);
       Date d = new Date();
       zoneProperties.store(outStream,d.toString());
+      outStream.close();
       
       // Save Each MapProps
       Enumeration enumeration = nameToMapProps.keys();
@@ -716,6 +727,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
     // At this point inStream should not be null
     zoneProperties = new Properties();
     zoneProperties.load(inStream);
+    inStream.close();
 
     /// Read Each map and Cache the property file 
     String allMaps = zoneProperties.getProperty("MapNames");
