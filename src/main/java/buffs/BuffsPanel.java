@@ -28,6 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableModel;
 
@@ -233,6 +234,7 @@ public class BuffsPanel extends JPanel
             FileReader fr = new FileReader(f);
             BufferedReader in = new BufferedReader(fr);
             String line = in.readLine();
+            in.close();
             name = line.trim();
         }
         catch(Exception e)
@@ -340,11 +342,12 @@ public class BuffsPanel extends JPanel
             }
             catch(Exception e) // reading past EOF throws and ends the loop
             {
+                in.close();
                 System.out.println("Finished");
                 // Only reached through the loop's exception, so this branch is the normal
                 // completion path. The file path is saved to Buff.ini so the constructor can
                 // reload it on the next start.
-                databaseLabel.setBorder(BorderFactory.createTitledBorder(new StringBuffer("Using \"").append(f.getCanonicalPath()).append("\" Database.").toString()));
+                setDatabaseTitle(new StringBuffer("Using \"").append(f.getCanonicalPath()).append("\" Database.").toString());
 				try
 				{
 					FileOutputStream fos = new FileOutputStream(new StringBuffer(filepath).append(File.separator).append("Buff.ini").toString());
@@ -362,9 +365,25 @@ public class BuffsPanel extends JPanel
         catch(Exception e)
         {
             System.out.println("Failed!");
-            databaseLabel.setBorder(BorderFactory.createTitledBorder(new StringBuffer("Failed to Load Database (").append(f.toString()).append(")").toString()));
+            setDatabaseTitle(new StringBuffer("Failed to Load Database (").append(f.toString()).append(")").toString());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The import runs on its own thread, so the title of the database panel is set on the event
+     * thread.
+     */
+    void setDatabaseTitle(final String title)
+    {
+        SwingUtilities.invokeLater(
+           new Runnable()
+           {
+               public void run()
+               {
+                   databaseLabel.setBorder(BorderFactory.createTitledBorder(title));
+               }
+           });
     }
 
     /**
@@ -426,6 +445,7 @@ public class BuffsPanel extends JPanel
             }
             catch(Exception eof)
             {
+                in.close();
             }
         }
         catch(Exception e)
