@@ -424,8 +424,9 @@ public class Damage extends JPanel {
   void displayMobStats(Mob mob, int start, int end) {
     System.out.println("-- displayMobStats --");
 
-    // check if this combat overlaps the previous one
-    if ((lastEndTime != -1)&&(start<lastEndTime)) {
+    // check if this combat overlaps the previous one; a previous end after this end is from the
+    // day before
+    if ((lastEndTime != -1)&&(start<lastEndTime)&&(lastEndTime<=end)) {
       start = lastEndTime;
     }
 
@@ -602,7 +603,7 @@ public class Damage extends JPanel {
       
       Mob mob = (Mob) hateList.get(mobName.toLowerCase());
       if (mob == null) {
-        // Start time -1 means not yet known; it is set when we first land a melee hit on this mob.
+        // Start time -1 means not yet known; it is set when we first land a hit on this mob.
         mob = new Mob(mobName, -1);
         hateList.put(mobName.toLowerCase(), mob);
       }
@@ -649,6 +650,9 @@ public class Damage extends JPanel {
         mob = new Mob(mobName, startTime);
         hateList.put(mobName.toLowerCase(), mob);
       }
+      if (mob.getStartTime() < 0) {
+        mob.setStartTime(calculateTimeFromRawString(rawString));
+      }
 
       mob.addMeleeDamage("non-melee", damage);
     }
@@ -692,6 +696,9 @@ public class Damage extends JPanel {
         mob = new Mob(mobName, startTime);
         hateList.put(mobName.toLowerCase(), mob);
         hateListModel.addMob(mobName);
+      }
+      if (mob.getStartTime() < 0) {
+        mob.setStartTime(calculateTimeFromRawString(rawString));
       }
       
       mob.addMeleeDamage(attackType, damage);
@@ -831,10 +838,10 @@ public class Damage extends JPanel {
         }
       }
 
-      if (likelyMobName != null) {
+      // A kill logs a slain or death line and then an experience line in the same second, so an
+      // end message in the second the last kill ended closes no other mob.
+      if (likelyMobName != null && calculateTimeFromRawString(rawString) != lastEndTime) {
         Mob mob = (Mob) hateList.get(likelyMobName);
-        // Removed before the stats run so a second end message for the same kill finds nothing and
-        // does not count it twice.
         hateList.remove(likelyMobName);
         
         int endTime = calculateTimeFromRawString(rawString);

@@ -142,8 +142,9 @@ public class GlobalDamagePanel extends JPanel
     {
 	inCombatMode = false;
 	// The length of the span is the difference of the two times given, in whatever units the
-	// caller uses; that same figure becomes the Time column and the DPS divisor.
-	updateData(time - startTime);
+	// caller uses, and a span inside one unit counts as one; that same figure becomes the Time
+	// column and the DPS divisor.
+	updateData(time == startTime ? 1 : time - startTime);
     }
 
 
