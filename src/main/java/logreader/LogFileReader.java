@@ -94,6 +94,8 @@ public class LogFileReader {
           );
       // Counts down as each reader finishes its pre-scan; at zero the size window is hidden.
       sourceFileCounter = txtFiles.length;
+      // The users are those of this directory alone.
+      users.removeAllElements();
       for (int i = 0; i < txtFiles.length; i++) {
         // file names look like eqlog_<user>_<server>.txt
         StringTokenizer st = new StringTokenizer(txtFiles[i].getName(), "_.");
@@ -155,9 +157,9 @@ public class LogFileReader {
     }
   }
 
-  public void fireTickListeners(String line) {
+  public synchronized void fireTickListeners(String line) {
     // The first 26 characters are the timestamp; a tick fires only when that value changes, so
-    // several lines sharing one timestamp give a single tick.
+    // several lines sharing one timestamp give a single tick, whichever reader thread reads them.
     if (line.length() < 26) {
       return;
     }
@@ -429,6 +431,12 @@ public class LogFileReader {
           }
         }
         fireTickListeners(line);
+      }
+      // a stopped reader lets go of its file
+      try {
+        isReader.close();
+      }
+      catch (Exception e) {
       }
     }
   }
