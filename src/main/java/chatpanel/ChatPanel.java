@@ -202,6 +202,7 @@ public class ChatPanel extends JPanel
 
 			chatProps = new Properties();
 			chatProps.load(inStream);
+			inStream.close();
 			if (fileCreated)
 			{
 				System.out.println("Chat Defaults File Created");
@@ -278,6 +279,7 @@ public class ChatPanel extends JPanel
 			}
 				
 			chatProps.store(outStream, d.toString());
+			outStream.close();
 		}
 		catch (Exception e)
 		{
@@ -344,6 +346,7 @@ public class ChatPanel extends JPanel
 				FileInputStream inStream = new FileInputStream(inifileName);
 				Properties eqini = new Properties();
 				eqini.load(inStream);
+				inStream.close();
 
 				try
 				{
