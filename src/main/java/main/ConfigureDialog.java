@@ -108,6 +108,7 @@ public class ConfigureDialog extends JDialog
 		}
 		//Load up the currently stored information.
 		loadProperties.load(inStream);
+		inStream.close();
 	}
 	catch (Exception e){}
 	// An empty stored value gives no panel names, so every box starts unticked.
@@ -151,6 +152,7 @@ public void saveSettings() {
 			Date d = new Date();
 		// The current date becomes the comment line at the top of the file.
 		saveProps.store(ostream,d.toString());
+		ostream.close();
 	} 
 	catch (Exception e) { }
 } // saveSettings()

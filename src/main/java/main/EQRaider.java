@@ -224,6 +224,7 @@ public class EQRaider extends JFrame {
 			}
 			//Load up the currently stored information.
 			loadProperties.load(inStream);
+			inStream.close();
 		}
 		catch (Exception e){}
 		// This default list differs in order from ConfigureDialog's; order here does not matter,
