@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -277,13 +278,18 @@ public class DMapPanel extends JPanel {
         String textName = (String) zonemap.get(currentZone);
         System.out.println(" which translates to  [" + textName + "]");
         final int res = drawingArea.load(textName);
-        if (res < 1) {
-          debugListModel.addElement("Not Found: " + currentZone + " ==> " + textName);
-        }
-        Color[] color = drawingArea.getElevationColors();
-        for (int i = 0; i < color.length; i++) {
-          elevations[i].setBackground(color[i]);
-        }
+        // the list and the swatches are Swing state, so they change on the event thread
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            if (res < 1) {
+              debugListModel.addElement("Not Found: " + currentZone + " ==> " + textName);
+            }
+            Color[] color = drawingArea.getElevationColors();
+            for (int i = 0; i < color.length; i++) {
+              elevations[i].setBackground(color[i]);
+            }
+          }
+        });
       }
       catch (Exception e) {
       }
