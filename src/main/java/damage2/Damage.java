@@ -838,9 +838,11 @@ public class Damage extends JPanel {
         }
       }
 
-      // A kill logs a slain or death line and then an experience line in the same second, so an
-      // end message in the second the last kill ended closes no other mob.
-      if (likelyMobName != null && calculateTimeFromRawString(rawString) != lastEndTime) {
+      // A kill logs a slain or death line and then an experience line in the same second, so a
+      // line of one group (an experience line) in the second the last kill ended closes no other
+      // mob; a slain line names its kill and always closes one.
+      if (likelyMobName != null
+          && (tokenizedString.size() > 1 || calculateTimeFromRawString(rawString) != lastEndTime)) {
         Mob mob = (Mob) hateList.get(likelyMobName);
         hateList.remove(likelyMobName);
         
