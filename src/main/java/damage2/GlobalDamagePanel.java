@@ -170,7 +170,7 @@ public class GlobalDamagePanel extends JPanel
 		    // Scaling by 1000, truncating to int and dividing back keeps three decimals, e.g. 1234
 		    // damage over 7 s gives 176.285. A deltaTime of 0 turns the quotient to Infinity, and
 		    // the int cast then pins it to Integer.MAX_VALUE.
-		    int tmpDPS = (int)(1000.0 * (damage.doubleValue() / (double)deltaTime));
+		    int tmpDPS = (int)(1000.0 * (damage.doubleValue() / deltaTime));
 		    Double dps = new Double(tmpDPS / 1000.0);
 		    v.addElement(dps);
 		    tableModel.addRow(v);
@@ -183,7 +183,7 @@ public class GlobalDamagePanel extends JPanel
 		    // Time accumulates across combats and is cut to three decimals the same way, so a
 		    // row's DPS is total damage over total combat time, not an average of the per-fight
 		    // rates.
-		    int tmpTime = (int)(1000.0 * (currentDeltaTime.doubleValue() + (double)deltaTime));
+		    int tmpTime = (int)(1000.0 * (currentDeltaTime.doubleValue() + deltaTime));
 		      Double newCurrentTime = new Double(tmpTime / 1000.0);
 		    int tmpDPS = (int)(1000.0 * (newDamage.doubleValue() / newCurrentTime.doubleValue()));
 		    Double newDPS = new Double(tmpDPS / 1000.0);

@@ -104,8 +104,8 @@ extends JPanel
 	    int numPoints = values.size();
 	    // Each point gets an equal share of the width past the 20-pixel label margin; because the
 	    // share is truncated to whole pixels, the bars can stop short of the right edge.
-	    float x_mod = (float)(getWidth() - 20) / (float)numPoints;
-	    float y_mod = (float)(getHeight() - 10) / maxValue;
+	    float x_mod = (float)(getWidth() - 20) / numPoints;
+	    float y_mod = (getHeight() - 10) / maxValue;
 	    int x0 = 20;
 	    g2d.setColor(Color.gray);
 	    g2d.drawLine(x0, 0, x0, getHeight());
@@ -177,7 +177,7 @@ extends JPanel
 		    {
 			// The label is truncated to one decimal, e.g. 12.37 becomes 12.3.
 			aveForSample = (int)(aveForSample * 10.0f);
-			aveForSample = (float)aveForSample / (float)10.0f;
+			aveForSample = aveForSample / 10.0f;
 
 			g2d.setColor(Color.black);
 			String str = "Unknown (";

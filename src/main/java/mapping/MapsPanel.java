@@ -819,7 +819,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
     String newMaps = new String("");
 
     for (int i=0;i<v.size();i++) {
-      newMaps += (String) v.elementAt(i);
+      newMaps += v.elementAt(i);
       if (i != v.size()-1) {
         newMaps += ",";
       }
