@@ -206,7 +206,7 @@ public class BuffsPanel extends JPanel
            {
                public void actionPerformed(ActionEvent e)
                {
-                   ExclusionDialog edlg = new ExclusionDialog(rootFrame, userExclusionList);
+                   new ExclusionDialog(rootFrame, userExclusionList);
                    // The list is saved as soon as the ExclusionDialog constructor returns.
                    saveExcludeList();
                }
@@ -498,8 +498,7 @@ public class BuffsPanel extends JPanel
             if(userExclusionList.contains(buff) || buff.startsWith("\"Test"))
                 return;
 
-            String tmp = (String)v.elementAt(durationIdx);
-            int duration = Integer.parseInt(tmp);
+            int duration = Integer.parseInt((String)v.elementAt(durationIdx));
 
             // The table gets six times the database duration. A duration of 10 is passed as 60.
             youTableModel.addBuff(6*duration, who, buff, null);
@@ -533,8 +532,7 @@ public class BuffsPanel extends JPanel
             // check exclusion list
             if(userExclusionList.contains(buff) || buff.startsWith("\"Test"))
                 return;
-            String tmp = (String)v.elementAt(durationIdx);
-            int duration = Integer.parseInt(tmp);
+            int duration = Integer.parseInt((String)v.elementAt(durationIdx));
             // Same scaling as for your own buffs: six times the database duration.
             otherTableModel.addBuff(6*duration, who, buff, null);
             System.out.println(rawString);

@@ -47,8 +47,8 @@ public class ChatPanel extends JPanel
 	Properties chatProps;
 
 	String lastLine;
-	String currentText = new String();
-	String currentText2 = new String();
+	String currentText = "";
+	String currentText2 = "";
 
 	JTextPane chatText = new JTextPane();
 	JTextPane chatText2 = new JTextPane();
@@ -261,8 +261,6 @@ public class ChatPanel extends JPanel
 			// The file is rewritten in full each time a setting changes. This assumes chatProps
 			// was created by loadDefaults.
 			OutputStream outStream = new FileOutputStream(dataDir+File.separator+propFileName);
-			Date d = new Date();
-
 			chatProps.setProperty("bold", new Boolean(bold.isSelected()).toString());
 			chatProps.setProperty("italic", new Boolean(italics.isSelected()).toString());
 			chatProps.setProperty("fontsize", (String)fontList.getSelectedItem()); 
@@ -278,7 +276,7 @@ public class ChatPanel extends JPanel
 				chatProps.setProperty(FilterPanel.raidChannels[i], b.toString());
 			}
 				
-			chatProps.store(outStream, d.toString());
+			chatProps.store(outStream, new Date().toString());
 			outStream.close();
 		}
 		catch (Exception e)

@@ -86,8 +86,6 @@ public class Damage extends JPanel {
     
     createGUI();
     addListeners(lfr);
-    
-    JTable table = new JTable();
   }
 
   private void addListeners(LogFileReader lfr) {

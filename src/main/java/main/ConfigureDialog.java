@@ -49,7 +49,7 @@ public class ConfigureDialog extends JDialog
 
 	loadSettings();
 	this.getContentPane().setLayout(new BorderLayout());
-	String message = new String("Settings will be applied next time you start.");
+	String message = "Settings will be applied next time you start.";
 	this.getContentPane().add(new JLabel(message),BorderLayout.NORTH);
 
 	// Stuff to select tabs to load
@@ -149,9 +149,8 @@ public void saveSettings() {
 	try {
 		OutputStream ostream = new FileOutputStream(
 			new StringBuffer(propDir).append(File.separator).append("load.properties").toString());
-			Date d = new Date();
 		// The current date becomes the comment line at the top of the file.
-		saveProps.store(ostream,d.toString());
+		saveProps.store(ostream,new Date().toString());
 		ostream.close();
 	} 
 	catch (Exception e) { }

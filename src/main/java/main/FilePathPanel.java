@@ -64,7 +64,7 @@ public class FilePathPanel extends JPanel
 			public void actionPerformed(ActionEvent e)
 			{
 				// Blocks until the dialog closes; changes take effect only at the next start.
-				ConfigureDialog d = new ConfigureDialog(rootFrame); // Modal UI, until closed
+				new ConfigureDialog(rootFrame); // Modal UI, until closed
 			}
 		});
 

@@ -651,8 +651,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
       String zoneDir = dataDir + File.separator + currentZone;
       OutputStream outStream =
 	new FileOutputStream(zoneDir+File.separator+"zone.properties", false);
-      Date d = new Date();
-      zoneProperties.store(outStream,d.toString());
+      zoneProperties.store(outStream,new Date().toString());
       outStream.close();
       
       // Save Each MapProps
@@ -816,7 +815,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
     }
 
     // The remaining names are joined with commas, with no trailing comma, in their original order.
-    String newMaps = new String("");
+    String newMaps = "";
 
     for (int i=0;i<v.size();i++) {
       newMaps += v.elementAt(i);
@@ -889,15 +888,12 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
      */
     public Class getColumnClass(int columnIndex) {
       if (columnIndex == 0) {
-	ImageIcon ii = new ImageIcon();
-	return ii.getClass();
+	return ImageIcon.class;
       } else if (columnIndex == 4) {
-	Boolean b = new Boolean(true);
-	return b.getClass();
+	return Boolean.class;
       }
       
-      String s = new String();
-      return s.getClass();
+      return String.class;
     }
 
     public boolean isCellEditable(int rowIndex, int columnIndex) {

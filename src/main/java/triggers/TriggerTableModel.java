@@ -29,15 +29,12 @@ public class TriggerTableModel extends DefaultTableModel {
 	 */
 	public Class getColumnClass(int columnIndex) {
 		if ( columnIndex == 0 ) {
-			ImageIcon ii = new ImageIcon();
-			return ii.getClass();
+			return ImageIcon.class;
 		} else if ( columnIndex == 1 ) {
-			Boolean b = new Boolean(true);
-			return b.getClass();
+			return Boolean.class;
 		}
 		else {
-        	String s = new String();
-        	return s.getClass();
+        	return String.class;
 		}
     }
 
