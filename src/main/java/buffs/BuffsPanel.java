@@ -102,7 +102,7 @@ public class BuffsPanel extends JPanel
         setLayout(new BorderLayout());
 
         // northern panels
-        JPanel tmpTopPanel = new JPanel(new BorderLayout());
+        JPanel topPanel = new JPanel(new BorderLayout());
         JPanel nPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         JButton importButton = new JButton("Import Lucy Database");
         nPanel.add(importButton);
@@ -113,13 +113,13 @@ public class BuffsPanel extends JPanel
         field.setEditable(false);
         nPanel.setBorder(BorderFactory.createTitledBorder("Import New Versions of DB (No Database Loaded)"));
         databaseLabel = nPanel;
-        tmpTopPanel.add(nPanel, BorderLayout.CENTER);
+        topPanel.add(nPanel, BorderLayout.CENTER);
         JPanel exclPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         exclPanel.setBorder(BorderFactory.createTitledBorder("Excluded Buffs"));
         JButton exclButton = new JButton("Exclusion List");
         exclPanel.add(exclButton);
-        tmpTopPanel.add(exclPanel, BorderLayout.EAST);
-        add(tmpTopPanel, BorderLayout.NORTH);
+        topPanel.add(exclPanel, BorderLayout.EAST);
+        add(topPanel, BorderLayout.NORTH);
 
         // center panels
         JPanel centerPanel = new JPanel(new GridLayout(1,0));

@@ -99,30 +99,30 @@ public class ChatPanel extends JPanel
 		JScrollPane pane = new JScrollPane(chatText);
 		verticalBar = pane.getVerticalScrollBar();
 		
-		JPanel tmpP1 = new JPanel(new BorderLayout());
-		tmpP1.add(createFilteredTextOptions(), BorderLayout.NORTH);
-		tmpP1.add(pane, BorderLayout.CENTER);
+		JPanel filteredPanel = new JPanel(new BorderLayout());
+		filteredPanel.add(createFilteredTextOptions(), BorderLayout.NORTH);
+		filteredPanel.add(pane, BorderLayout.CENTER);
 
 		JScrollPane pane2 = new JScrollPane(chatText2);
-		JPanel tmpP2 = new JPanel(new BorderLayout());
+		JPanel otherPanel = new JPanel(new BorderLayout());
 		
 		verticalBar2 = pane2.getVerticalScrollBar();
 		
-		tmpP2.add(new JLabel("All Other Messages"), BorderLayout.NORTH);
-		tmpP2.add(pane2, BorderLayout.CENTER);
+		otherPanel.add(new JLabel("All Other Messages"), BorderLayout.NORTH);
+		otherPanel.add(pane2, BorderLayout.CENTER);
 
 		System.out.print("  Setting up Styles...");
 		setUpStyles();
 		System.out.println("done");
 
 		JSplitPane sp = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-			tmpP2, tmpP1);
+			otherPanel, filteredPanel);
 		sp.setDividerLocation(0.5);
 
 		add(sp, BorderLayout.CENTER);
-		JPanel tmpPanel = new JPanel(new BorderLayout());
-		tmpPanel.add(filterPanel, BorderLayout.NORTH);
-		add(new JScrollPane(tmpPanel), BorderLayout.EAST);
+		JPanel eastPanel = new JPanel(new BorderLayout());
+		eastPanel.add(filterPanel, BorderLayout.NORTH);
+		add(new JScrollPane(eastPanel), BorderLayout.EAST);
 
 		System.out.print("  Registering channels...");
 		// validLines is a field initializer, so it is already filled when this loop runs. The loop

@@ -386,10 +386,10 @@ public class Damage extends JPanel {
 
     JTable hateTable = new JTable(hateListModel);
 
-    int[] lfgWidths = { 20 };
-    for (int i=0; i<lfgWidths.length; i++) {
+    int[] hateWidths = { 20 };
+    for (int i=0; i<hateWidths.length; i++) {
       TableColumn tc = hateTable.getColumn(hateTable.getColumnName(i));
-      tc.setMaxWidth(lfgWidths[i]);
+      tc.setMaxWidth(hateWidths[i]);
     }
 
     JScrollPane pane = new JScrollPane(hateTable);
@@ -455,9 +455,9 @@ public class Damage extends JPanel {
       
       // The DPS is worked out over the mob's own start time up to end, so a mob first seen
       // attacking us (start -1) must have had its start set by a later hit of ours.
-      double tmpdps = mob.calculateDPS(end, true);
-      graph.setEndpoint(mob.name, tmpdps);
-      comparisonModel.setYourDPS(tmpdps);
+      double dps = mob.calculateDPS(end, true);
+      graph.setEndpoint(mob.name, dps);
+      comparisonModel.setYourDPS(dps);
     }
   }
   

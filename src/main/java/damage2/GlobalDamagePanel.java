@@ -124,8 +124,8 @@ public class GlobalDamagePanel extends JPanel
 	// This is a linear search on column 0, giving -1 when no row has that name.
 	for(int i=0; i < tableModel.getRowCount(); i++)
 	{
-	    String tmp = (String)tableModel.getValueAt(i, 0);
-	    if(tmp.equals(name))
+	    String rowName = (String)tableModel.getValueAt(i, 0);
+	    if(rowName.equals(name))
 		return i;
 	}
 	return -1;

@@ -38,7 +38,7 @@ import logreader.LogFileReaderListener;
  */
 public class DMapPanel extends JPanel {
   LogFileReader logFileReader;
-  MyLogFileReader logFileCallback = new MyLogFileReader();
+  MapLogFileReaderListener logFileCallback = new MapLogFileReaderListener();
   DefaultMutableTreeNode root = new DefaultMutableTreeNode("Zones");
   DefaultTreeModel treeModel = new DefaultTreeModel(root);
   JTree tree = new JTree(treeModel);
@@ -90,11 +90,11 @@ public class DMapPanel extends JPanel {
     for (int i = color.length - 1; i >= 0; i--) {
       ePanel.add(elevations[i]);
     }
-    JPanel testPanel = new JPanel(new GridLayout(1, 3));
-    testPanel.add(es1);
-    testPanel.add(ePanel);
-    testPanel.add(es2);
-    add(testPanel, BorderLayout.EAST);
+    JPanel sliderPanel = new JPanel(new GridLayout(1, 3));
+    sliderPanel.add(es1);
+    sliderPanel.add(ePanel);
+    sliderPanel.add(es2);
+    add(sliderPanel, BorderLayout.EAST);
 
     try {
       // The zone tree is built from the static zone table; the path argument is not read by
@@ -232,7 +232,7 @@ public class DMapPanel extends JPanel {
   /**
    * Called on a log reader thread, not the Swing event thread.
    */
-  class MyLogFileReader implements LogFileReaderListener {
+  class MapLogFileReaderListener implements LogFileReaderListener {
     @Override
     public void parse(String source, String line) {
       // Lines shorter than 30 characters cannot hold the 27 character prefix plus a message, so

@@ -94,10 +94,10 @@ public class EditMacroPanel extends JDialog
 		wPanel.add(new JLabel(""));		
 		wPanel.add(up);
 		wPanel.add(down);
-		JPanel tmpPanel = new JPanel(new BorderLayout());
-		tmpPanel.add(wPanel,BorderLayout.NORTH);
+		JPanel westPanel = new JPanel(new BorderLayout());
+		westPanel.add(wPanel,BorderLayout.NORTH);
 		
-		this.getContentPane().add(tmpPanel,BorderLayout.WEST);
+		this.getContentPane().add(westPanel,BorderLayout.WEST);
 
 		JScrollPane sp = new JScrollPane(list);
 		this.getContentPane().add(sp,BorderLayout.CENTER);

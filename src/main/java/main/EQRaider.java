@@ -177,11 +177,11 @@ public class EQRaider extends JFrame {
 				if(line == null || line.length() < 30)
 					return;
 				// The first 26 characters are taken as the timestamp shown in the status bar.
-				String tmp = line.substring(0,26);
+				String lineTime = line.substring(0,26);
 
-				if(!tmp.equals(currentTime))
+				if(!lineTime.equals(currentTime))
 				{
-					currentTime = tmp;
+					currentTime = lineTime;
 					timeLabel.setText("Time: "+currentTime);
 				}
 				if(!currentPerson.equals(source))

@@ -34,13 +34,13 @@ public class FilePathPanel extends JPanel
 		this.add(pathText,BorderLayout.CENTER);
 		
 		JPanel ePanel = new JPanel(new GridLayout(1,2));
-		JButton button = new JButton("Search...");
-		ePanel.add(button);
-		JButton button2 = new JButton("Configure...");
-		ePanel.add(button2);
+		JButton searchButton = new JButton("Search...");
+		ePanel.add(searchButton);
+		JButton configureButton = new JButton("Configure...");
+		ePanel.add(configureButton);
 		this.add(ePanel,BorderLayout.EAST);
 		
-		button.addActionListener(new ActionListener()
+		searchButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -59,7 +59,7 @@ public class FilePathPanel extends JPanel
 			}
 		});
 
-		button2.addActionListener(new ActionListener()
+		configureButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{

@@ -54,7 +54,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
   String dataDir = "data" + File.separator + "mapping";
 
   JPanel mapButtonPanel;
-  JButton ZonesButton = new JButton("Zones");
+  JButton zonesButton = new JButton("Zones");
   JLabel zoneLabel = new JLabel("Zone: ");
   JLabel locLabel  = new JLabel("Location: ");
   JLabel headLabel = new JLabel("Heading: ");
@@ -126,7 +126,7 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
       // running on the log reader's thread.
       SwingUtilities.invokeLater(new Runnable() {
 	public void run() {
-	  MapsPanel.this.ZonesButton.setText("Zones");
+	  MapsPanel.this.zonesButton.setText("Zones");
 	  MapsPanel.this.loadZone();
 	}
 	});
@@ -137,11 +137,11 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
 	  // While browsing, the Zones button holds the name of the zone to return to; on a loading
 	  // message the browsed zone is saved to its own directory, and the zone to return to is loaded
 	  // back as currentZone before saving, so each zone's properties stay in its own directory.
-	  String dbuttonStr = MapsPanel.this.ZonesButton.getText();
-	  if ( ! dbuttonStr.equals("Zones")) {
+	  String returnZone = MapsPanel.this.zonesButton.getText();
+	  if ( ! returnZone.equals("Zones")) {
 	    MapsPanel.this.saveZone();
-	    MapsPanel.this.currentZone = dbuttonStr;
-	    MapsPanel.this.ZonesButton.setText("Zones");
+	    MapsPanel.this.currentZone = returnZone;
+	    MapsPanel.this.zonesButton.setText("Zones");
 	    MapsPanel.this.loadZone();
 	  }
 	  MapsPanel.this.saveZone();
@@ -188,8 +188,8 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
 	
 	    // Find this mark in the table
 	    for (int i=0;i<markModel.getRowCount();i++){
-	      String tmpLabel = (String) markModel.getValueAt(i,3) ;
-	      if (name.equals(tmpLabel)){
+	      String rowLabel = (String) markModel.getValueAt(i,3) ;
+	      if (name.equals(rowLabel)){
 		markModel.setValueAt(Integer.toString(y),i,1);
 		markModel.setValueAt(Integer.toString(x),i,2);
 		break;
@@ -394,14 +394,14 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
     addPanel.add(add);
     addPanel.add(del);
     addPanel.add(size);
-    addPanel.add(ZonesButton);
+    addPanel.add(zonesButton);
     topPanel.add(mapButtonPanel);
     topPanel.add(addPanel);
     
     allButtons.addElement(add);
     allButtons.addElement(del);
     allButtons.addElement(size);
-    allButtons.addElement(ZonesButton);
+    allButtons.addElement(zonesButton);
     
     add.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -423,12 +423,12 @@ public class MapsPanel extends JPanel implements LogFileReaderListener {
     
     // The Zones button swaps its label with currentZone, toggling between the overview named
     // "Zones" and the last real zone; the current zone is saved first so its edits are kept.
-    ZonesButton.addActionListener(new ActionListener() {
+    zonesButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
 	MapsPanel.this.saveZone();
-	String tmpStr = MapsPanel.this.currentZone;      
-	MapsPanel.this.currentZone = MapsPanel.this.ZonesButton.getText();
-	MapsPanel.this.ZonesButton.setText(tmpStr);
+	String previousZone = MapsPanel.this.currentZone;      
+	MapsPanel.this.currentZone = MapsPanel.this.zonesButton.getText();
+	MapsPanel.this.zonesButton.setText(previousZone);
 	MapsPanel.this.loadZone();
       }
     });
