@@ -514,7 +514,7 @@ public class ChatPanel extends JPanel
 			// Clears the ten RAID text fields. It also unregisters the listener stored for each
 			// old channel name, using the exact pattern string that was used to add it. If the
 			// string differs, the listener stays registered.
-			for(int i=0; i<10; i++)
+			for(int i=0; i<FilterPanel.raidChannels.length; i++)
 			{
 				JTextField txt = filterPanel.getTextByName("RAID "+(i+1));
 				if(txt!=null)
