@@ -31,7 +31,7 @@ public class LogFileReader {
   Vector users = new Vector();
   Vector ticks = new Vector();
   String lastTickString = "";
-  javax.swing.table.DefaultTableModel sizeTableModel = new DefaultTableModel();
+  DefaultTableModel sizeTableModel = new DefaultTableModel();
   JFrame sourceFrame;
   int sourceFileCounter;
 

@@ -86,12 +86,12 @@ public class EQRaider extends JFrame {
 		loadSettings();
 
 		this.getContentPane().setLayout(new BorderLayout());
-		this.setSize(new java.awt.Dimension(800,600));
+		this.setSize(new Dimension(800,600));
 		
 		tabPane = new JTabbedPane();
 		this.getContentPane().add(tabPane, BorderLayout.CENTER);
 		
-		JPanel bottom = new JPanel(new java.awt.GridLayout(1,0));
+		JPanel bottom = new JPanel(new GridLayout(1,0));
 		bottom.add(timeLabel);
 		bottom.add(personLabel);
 		
@@ -123,7 +123,7 @@ public class EQRaider extends JFrame {
 
 		if(containsPanel("Damage"))
 			try {
-				damage2Panel = new damage2.Damage(logFileReader);
+				damage2Panel = new Damage(logFileReader);
 				tabPane.add("Damage",damage2Panel);
 			} catch (Exception eload){eload.printStackTrace();}
 			
@@ -135,7 +135,7 @@ public class EQRaider extends JFrame {
 
 		if(containsPanel("Misc"))
 			try {
-				factionPanel = new faction.FactionPanel(logFileReader);
+				factionPanel = new FactionPanel(logFileReader);
 				tabPane.add("Misc",factionPanel);
 			} catch (Exception eload){eload.printStackTrace();}
 
