@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -25,16 +24,10 @@ extends JPanel
 	setPreferredSize(new Dimension(200,75));
 	setMinimumSize(new Dimension(200,50));
 
-	float testMax = 10.0f;
-	Random r = new Random();
 	// The window is filled with numValues empty points, so it is full from the start and tick can
-	// drop the oldest point; the random total is computed and then ignored.
+	// drop the oldest point.
 	for(int i=0; i < numValues; i++)
 	{
-	    float val = 0;
-	    int count = (int)(25 * r.nextDouble());
-	    for(int j = 0; j < count; j++)
-		val += r.nextFloat() * testMax;
 	    DamagePoint d = new DamagePoint();
 	    values.addElement(d);
 	}
